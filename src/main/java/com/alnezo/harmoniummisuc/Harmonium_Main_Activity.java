@@ -635,6 +635,7 @@ public class Harmonium_Main_Activity extends Activity implements View.OnClickLis
 
     @Override
     public void onPianoAutoPlayStart() {
+        isPlay = true;
     }
 
     @Override

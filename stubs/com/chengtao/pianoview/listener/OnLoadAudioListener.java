@@ -1,0 +1,15 @@
+/*
+ * Own small replacement of the keyboard view library com.chengtao.pianoview, which no registry here
+ * serves, written from the app's calls.
+ */
+package com.chengtao.pianoview.listener;
+
+public interface OnLoadAudioListener {
+    void loadPianoAudioStart();
+
+    void loadPianoAudioProgress(int progress);
+
+    void loadPianoAudioFinish();
+
+    void loadPianoAudioError(Exception e);
+}
