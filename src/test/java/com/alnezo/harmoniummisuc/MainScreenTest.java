@@ -20,6 +20,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
+    private static Intent intentStartedBy(int buttonId) {
+        Harmonium_Main_Activity main = AppLauncher.startMain();
+        main.findViewById(buttonId).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
     @Test
     public void startOpensTheMainScreenWithALoadingDialogUntilTheSoundsLoad() throws InterruptedException {
         Harmonium_Main_Activity main = AppLauncher.startMain();
@@ -52,9 +58,7 @@ public class MainScreenTest {
 
     @Test
     public void shareOffersTheAppLinkAsPlainText() {
-        Harmonium_Main_Activity main = AppLauncher.startMain();
-        main.findViewById(R.id.nshare).performClick();
-        Intent chooser = shadowOf(main).getNextStartedActivity();
+        Intent chooser = intentStartedBy(R.id.nshare);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", share.getType());
@@ -64,18 +68,14 @@ public class MainScreenTest {
 
     @Test
     public void rateOpensTheAppsStorePage() {
-        Harmonium_Main_Activity main = AppLauncher.startMain();
-        main.findViewById(R.id.nrate).performClick();
-        Intent view = shadowOf(main).getNextStartedActivity();
+        Intent view = intentStartedBy(R.id.nrate);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertTrue(view.getDataString().endsWith("id=" + main.getPackageName()));
+        assertTrue(view.getDataString().endsWith("id=com.alnezo.harmoniummisuc"));
     }
 
     @Test
     public void moreAppsOpensTheMakersStorePage() {
-        Harmonium_Main_Activity main = AppLauncher.startMain();
-        main.findViewById(R.id.nnew).performClick();
-        Intent view = shadowOf(main).getNextStartedActivity();
+        Intent view = intentStartedBy(R.id.nnew);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Helper_Data.a, view.getDataString());
     }
