@@ -52,6 +52,8 @@ public class PianoView extends View {
     private final List<Key> blackKeys = new ArrayList<>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Handler handler = new Handler(Looper.getMainLooper());
+    // Auto-play's steps only, so that a new auto-play does not drop the sound-loading posts.
+    private final Handler autoPlayHandler = new Handler(Looper.getMainLooper());
     private OnPianoListener pianoListener;
     private OnPianoAutoPlayListener autoPlayListener;
     private OnLoadAudioListener loadAudioListener;
@@ -233,7 +235,7 @@ public class PianoView extends View {
         if (list == null) {
             return;
         }
-        handler.removeCallbacksAndMessages(null);
+        autoPlayHandler.removeCallbacksAndMessages(null);
         if (autoPlayListener != null) {
             autoPlayListener.onPianoAutoPlayStart();
         }
@@ -255,7 +257,7 @@ public class PianoView extends View {
                 press(key);
             }
         }
-        handler.postDelayed(new Runnable() {
+        autoPlayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 playEntry(list, index + 1);
@@ -267,6 +269,7 @@ public class PianoView extends View {
      * Ends an auto-play and releases the sounds.
      */
     public void releaseAutoPlay() {
+        autoPlayHandler.removeCallbacksAndMessages(null);
         handler.removeCallbacksAndMessages(null);
         if (soundPool != null) {
             soundPool.release();
