@@ -49,6 +49,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
 
 @SuppressLint("WrongConstant")
 public class Harmonium_Main_Activity extends Activity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, OnLoadAudioListener, OnPianoAutoPlayListener, OnPianoListener {
@@ -131,10 +133,12 @@ public class Harmonium_Main_Activity extends Activity implements View.OnClickLis
                     }
                 }
                 // The counter is reset whether the loop ended normally or by interrupt. The save
-                // step below is skipped when the task was cancelled.
+                // step below is skipped when the task was cancelled, and otherwise waits until
+                // doInBackground has written the WAV file.
                 audioRECTime = 0;
                 if (!isCancelled()) {
                     try {
+                        get();
                         Harmonium_Main_Activity.runOnUI(new Runnable() {
                             @Override
                             public void run() {
@@ -164,7 +168,7 @@ public class Harmonium_Main_Activity extends Activity implements View.OnClickLis
                                 }
                             }
                         });
-                    } catch (OutOfMemoryError | ArrayIndexOutOfBoundsException | ActivityNotFoundException | Resources.NotFoundException | NullPointerException | StackOverflowError e) {
+                    } catch (InterruptedException | ExecutionException | CancellationException | OutOfMemoryError | ArrayIndexOutOfBoundsException | ActivityNotFoundException | Resources.NotFoundException | NullPointerException | StackOverflowError e) {
                         e.printStackTrace();
                     }
                 }
@@ -235,9 +239,10 @@ public class Harmonium_Main_Activity extends Activity implements View.OnClickLis
                         e.printStackTrace();
                     }
                 }
-                // The recorder is stopped and the temp stream closed before the WAV copy, so the
-                // copy reads a complete raw file.
+                // The recorder is stopped and released and the temp stream closed before the WAV
+                // copy, so the copy reads a complete raw file.
                 mAudioRecord.stop();
+                mAudioRecord.release();
                 try {
                     os.close();
                 } catch (IOException e) {
@@ -249,7 +254,7 @@ public class Harmonium_Main_Activity extends Activity implements View.OnClickLis
                 // The temp file is deleted afterwards.
                 Glob.copyWAVFile(AudioRecordUtilitiesP.getTempFilePath(), AudioRecordUtilitiesP.getRecordFilePath(), sampleRate, bitsPerSample, buffersize);
                 AudioRecordUtilitiesP.deleteRecordFile(AudioRecordUtilitiesP.getTempFilePath());
-            } catch (OutOfMemoryError | ArrayIndexOutOfBoundsException | ActivityNotFoundException | Resources.NotFoundException | NullPointerException | StackOverflowError | FileNotFoundException e) {
+            } catch (IllegalStateException | OutOfMemoryError | ArrayIndexOutOfBoundsException | ActivityNotFoundException | Resources.NotFoundException | NullPointerException | StackOverflowError | FileNotFoundException e) {
                 e.printStackTrace();
             }
             return null;
@@ -694,6 +699,9 @@ public class Harmonium_Main_Activity extends Activity implements View.OnClickLis
 
     protected void onDestroy() {
         super.onDestroy();
+        // A recording still running ends as the stop button ends it: the record loop releases the
+        // microphone and the file is converted and saved.
+        isMICRecording = false;
         // pianoView may be null if onCreate did not reach findViewById.
         if (pianoView != null) {
             pianoView.releaseAutoPlay();

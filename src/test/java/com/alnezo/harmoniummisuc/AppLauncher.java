@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -35,12 +36,16 @@ public class AppLauncher {
     /**
      * Starts the launcher activity, lets its splash time pass and opens the screen it starts.
      */
-    static Harmonium_Main_Activity startMain() {
+    static ActivityController<Harmonium_Main_Activity> startMainController() {
         Activity splash = Robolectric.buildActivity(Harmonium_Splash_Activity.class).setup().get();
         idle(Duration.ofSeconds(2));
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(Harmonium_Main_Activity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(Harmonium_Main_Activity.class, next).setup().get();
+        return Robolectric.buildActivity(Harmonium_Main_Activity.class, next).setup();
+    }
+
+    static Harmonium_Main_Activity startMain() {
+        return startMainController().get();
     }
 
     /**
