@@ -438,8 +438,8 @@ public class Harmonium_Main_Activity extends Activity implements View.OnClickLis
                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, shareBody);
                 sharingIntent.setType("text/plain");
                 sharingIntent.putExtra(Intent.EXTRA_TITLE, shareBody);
-                sharingIntent.putExtra(Intent.EXTRA_TEXT, Helper_Data.b);
-                sharingIntent.putExtra(Intent.EXTRA_SUBJECT, Helper_Data.c);
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, Helper_Data.APP_LINK);
+                sharingIntent.putExtra(Intent.EXTRA_SUBJECT, Helper_Data.SHARE_SUBJECT);
                 startActivity(Intent.createChooser(sharingIntent, "Share Image"));
             }
         });
@@ -457,7 +457,7 @@ public class Harmonium_Main_Activity extends Activity implements View.OnClickLis
         nrate = (Button) findViewById(R.id.nrate);
         nrate.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Helper_Data.b)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Helper_Data.APP_LINK)));
             }
         });
 
@@ -465,7 +465,7 @@ public class Harmonium_Main_Activity extends Activity implements View.OnClickLis
         nnew = (Button) findViewById(R.id.nnew);
         nnew.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Helper_Data.a)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Helper_Data.MORE_APPS_LINK)));
             }
         });
 

@@ -62,8 +62,8 @@ public class MainScreenTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", share.getType());
-        assertEquals(Helper_Data.b, share.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(Helper_Data.c, share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(Helper_Data.APP_LINK, share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(Helper_Data.SHARE_SUBJECT, share.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     @Test
@@ -77,6 +77,6 @@ public class MainScreenTest {
     public void moreAppsOpensTheMakersStorePage() {
         Intent view = intentStartedBy(R.id.nnew);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(Helper_Data.a, view.getDataString());
+        assertEquals(Helper_Data.MORE_APPS_LINK, view.getDataString());
     }
 }
