@@ -188,15 +188,15 @@ public class Harmonium_Main_Activity extends Activity implements View.OnClickLis
                 if (params.length == 0) {
                     return null;
                 }
-                Audio_Record_Utils AudioRecordUtilitiesP = params[0];
+                Audio_Record_Utils recordUtils = params[0];
                 // The final file path is set on the utility object before recording, so the
                 // UI-thread save step can read it back later.
-                AudioRecordUtilitiesP.setRecordFilePath(AudioRecordUtilitiesP.getRecordFilePath(folderName, inputFileName));
+                recordUtils.setRecordFilePath(recordUtils.getRecordFilePath(folderName, inputFileName));
                 int buffersize = AudioRecord
                         .getMinBufferSize(sampleRate, channelConfig,
                                 audioFormat);
                 short[] buffer = new short[buffersize];
-                OutputStream os = new FileOutputStream(AudioRecordUtilitiesP.getTempRecordFilePath(folderName, tempFileName));
+                OutputStream os = new FileOutputStream(recordUtils.getTempRecordFilePath(folderName, tempFileName));
                 AudioRecord mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
                         sampleRate,
                         channelConfig,
@@ -252,8 +252,8 @@ public class Harmonium_Main_Activity extends Activity implements View.OnClickLis
                 // Converts the raw temp file into the final record path using 8000 Hz and 16-bit
                 // samples. Mono at these settings is 8000 × 2 = 16000 bytes of audio per second.
                 // The temp file is deleted afterwards.
-                Glob.copyWAVFile(AudioRecordUtilitiesP.getTempFilePath(), AudioRecordUtilitiesP.getRecordFilePath(), sampleRate, bitsPerSample, buffersize);
-                AudioRecordUtilitiesP.deleteRecordFile(AudioRecordUtilitiesP.getTempFilePath());
+                Glob.copyWAVFile(recordUtils.getTempFilePath(), recordUtils.getRecordFilePath(), sampleRate, bitsPerSample, buffersize);
+                recordUtils.deleteRecordFile(recordUtils.getTempFilePath());
             } catch (IllegalStateException | OutOfMemoryError | ArrayIndexOutOfBoundsException | ActivityNotFoundException | Resources.NotFoundException | NullPointerException | StackOverflowError | FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -561,8 +561,8 @@ public class Harmonium_Main_Activity extends Activity implements View.OnClickLis
     /**
      * Seek bar progress, 0 to 100, is passed straight to the piano scroll.
      */
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-        pianoView.scroll(i);
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        pianoView.scroll(progress);
     }
 
     @Override
@@ -634,7 +634,7 @@ public class Harmonium_Main_Activity extends Activity implements View.OnClickLis
     }
 
     @Override
-    public void onPianoClick(Piano.PianoKeyType pianoKeyType, Piano.PianoVoice pianoVoice, int i, int i1) {
+    public void onPianoClick(Piano.PianoKeyType pianoKeyType, Piano.PianoVoice pianoVoice, int group, int position) {
 
     }
 
@@ -663,8 +663,8 @@ public class Harmonium_Main_Activity extends Activity implements View.OnClickLis
     }
 
     @Override
-    public void loadPianoAudioProgress(int i) {
-        Log.e("TAG", "progress:" + i);
+    public void loadPianoAudioProgress(int progress) {
+        Log.e("TAG", "progress:" + progress);
     }
 
     @Override
