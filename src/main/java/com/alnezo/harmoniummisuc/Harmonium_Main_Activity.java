@@ -362,14 +362,14 @@ public class Harmonium_Main_Activity extends Activity implements View.OnClickLis
         // Must be set before any runOnUI call, because runOnUI posts through this static handler.
         // It is bound to the main looper, so posted runnables run on the UI thread.
         UIHandler = new Handler(Looper.getMainLooper());
-        pianoView = (PianoView) findViewById(R.id.pv);
+        pianoView = findViewById(R.id.pv);
         pianoView.setSoundPollMaxStream(10);
-        seekBar = (SeekBar) findViewById(R.id.sb);
+        seekBar = findViewById(R.id.sb);
         // Negative offset in dp. For example, at densityDpi 480, -12 dp becomes -12 × 3 = -36 px.
         seekBar.setThumbOffset((int) convertDpToPixel(SEEKBAR_OFFSET_SIZE));
-        leftArrow = (Button) findViewById(R.id.iv_left_arrow);
-        rightArrow = (Button) findViewById(R.id.iv_right_arrow);
-        btnMusic = (Button) findViewById(R.id.iv_music);
+        leftArrow = findViewById(R.id.iv_left_arrow);
+        rightArrow = findViewById(R.id.iv_right_arrow);
+        btnMusic = findViewById(R.id.iv_music);
         pianoView.setPianoListener(this);
         pianoView.setAutoPlayListener(this);
         pianoView.setLoadAudioListener(this);
@@ -390,7 +390,7 @@ public class Harmonium_Main_Activity extends Activity implements View.OnClickLis
         } catch (OutOfMemoryError | ArrayIndexOutOfBoundsException | ActivityNotFoundException | Resources.NotFoundException | NullPointerException | StackOverflowError e) {
             e.printStackTrace();
         }
-        nhome = (Button) findViewById(R.id.nhome);
+        nhome = findViewById(R.id.nhome);
         nhome.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
@@ -401,7 +401,7 @@ public class Harmonium_Main_Activity extends Activity implements View.OnClickLis
                 }
             }
         });
-        nabout = (Button) findViewById(R.id.nabout);
+        nabout = findViewById(R.id.nabout);
         nabout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 AlertDialog.Builder alertadd = new AlertDialog.Builder(Harmonium_Main_Activity.this);
@@ -411,7 +411,7 @@ public class Harmonium_Main_Activity extends Activity implements View.OnClickLis
                 final AlertDialog ad = alertadd.create();
                 ad.show();
                 Button okButton;
-                okButton = (Button) view.findViewById(R.id.okbtn);
+                okButton = view.findViewById(R.id.okbtn);
                 okButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         ad.dismiss();
@@ -420,8 +420,8 @@ public class Harmonium_Main_Activity extends Activity implements View.OnClickLis
             }
         });
         context = this;
-        audioRECTimeLabel = (TextView) findViewById(R.id.mpRecTime);
-        audioRECButton = (ImageButton) findViewById(R.id.record);
+        audioRECTimeLabel = findViewById(R.id.mpRecTime);
+        audioRECButton = findViewById(R.id.record);
         audioRECButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 pendingAction = 2;
@@ -430,7 +430,7 @@ public class Harmonium_Main_Activity extends Activity implements View.OnClickLis
             }
         });
 
-        nshare = (Button) findViewById(R.id.nshare);
+        nshare = findViewById(R.id.nshare);
         nshare.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String shareBody = getResources().getString(R.string.app_name);
@@ -446,7 +446,7 @@ public class Harmonium_Main_Activity extends Activity implements View.OnClickLis
 
 
 
-        nfiles = (Button) findViewById(R.id.nfiles);
+        nfiles = findViewById(R.id.nfiles);
         nfiles.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 pendingAction = 5;
@@ -454,7 +454,7 @@ public class Harmonium_Main_Activity extends Activity implements View.OnClickLis
             }
         });
 
-        nrate = (Button) findViewById(R.id.nrate);
+        nrate = findViewById(R.id.nrate);
         nrate.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Helper_Data.APP_LINK)));
@@ -462,7 +462,7 @@ public class Harmonium_Main_Activity extends Activity implements View.OnClickLis
         });
 
 
-        nnew = (Button) findViewById(R.id.nnew);
+        nnew = findViewById(R.id.nnew);
         nnew.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Helper_Data.MORE_APPS_LINK)));

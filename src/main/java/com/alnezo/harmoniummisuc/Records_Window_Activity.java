@@ -34,7 +34,7 @@ public class Records_Window_Activity extends Activity {
         for (File record : records) {
             names.add(record.getName());
         }
-        ListView list = (ListView) findViewById(R.id.records_list);
+        ListView list = findViewById(R.id.records_list);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
