@@ -507,54 +507,54 @@ public class Harmonium_Main_Activity extends Activity implements View.OnClickLis
      */
     private void initLitterStarList() {
         litterStarList = new ArrayList<>();
-        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 0, 500));
-        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 0, 500));
-        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 4, 500));
-        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 4, 500));
-        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 5, 500));
-        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 5, 500));
-        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 4, 1000));
+        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 0, LITTER_STAR_BREAK_SHORT_TIME));
+        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 0, LITTER_STAR_BREAK_SHORT_TIME));
+        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 4, LITTER_STAR_BREAK_SHORT_TIME));
+        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 4, LITTER_STAR_BREAK_SHORT_TIME));
+        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 5, LITTER_STAR_BREAK_SHORT_TIME));
+        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 5, LITTER_STAR_BREAK_SHORT_TIME));
+        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 4, LITTER_STAR_BREAK_LONG_TIME));
 
-        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 3, 500));
-        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 3, 500));
-        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 2, 500));
-        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 2, 500));
-        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 1, 500));
-        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 1, 500));
-        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 0, 1000));
+        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 3, LITTER_STAR_BREAK_SHORT_TIME));
+        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 3, LITTER_STAR_BREAK_SHORT_TIME));
+        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 2, LITTER_STAR_BREAK_SHORT_TIME));
+        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 2, LITTER_STAR_BREAK_SHORT_TIME));
+        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 1, LITTER_STAR_BREAK_SHORT_TIME));
+        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 1, LITTER_STAR_BREAK_SHORT_TIME));
+        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 0, LITTER_STAR_BREAK_LONG_TIME));
 
 
-        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 4, 500));
-        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 4, 500));
-        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 3, 500));
-        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 3, 500));
-        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 2, 500));
-        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 2, 500));
-        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 1, 1000));
+        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 4, LITTER_STAR_BREAK_SHORT_TIME));
+        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 4, LITTER_STAR_BREAK_SHORT_TIME));
+        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 3, LITTER_STAR_BREAK_SHORT_TIME));
+        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 3, LITTER_STAR_BREAK_SHORT_TIME));
+        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 2, LITTER_STAR_BREAK_SHORT_TIME));
+        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 2, LITTER_STAR_BREAK_SHORT_TIME));
+        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 1, LITTER_STAR_BREAK_LONG_TIME));
 
-        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 4, 500));
-        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 4, 500));
-        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 3, 500));
-        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 3, 500));
-        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 2, 500));
-        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 2, 500));
-        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 1, 1000));
+        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 4, LITTER_STAR_BREAK_SHORT_TIME));
+        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 4, LITTER_STAR_BREAK_SHORT_TIME));
+        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 3, LITTER_STAR_BREAK_SHORT_TIME));
+        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 3, LITTER_STAR_BREAK_SHORT_TIME));
+        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 2, LITTER_STAR_BREAK_SHORT_TIME));
+        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 2, LITTER_STAR_BREAK_SHORT_TIME));
+        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 1, LITTER_STAR_BREAK_LONG_TIME));
 
-        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 0, 500));
-        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 0, 500));
-        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 4, 500));
-        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 4, 500));
-        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 5, 500));
-        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 5, 500));
-        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 4, 1000));
+        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 0, LITTER_STAR_BREAK_SHORT_TIME));
+        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 0, LITTER_STAR_BREAK_SHORT_TIME));
+        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 4, LITTER_STAR_BREAK_SHORT_TIME));
+        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 4, LITTER_STAR_BREAK_SHORT_TIME));
+        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 5, LITTER_STAR_BREAK_SHORT_TIME));
+        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 5, LITTER_STAR_BREAK_SHORT_TIME));
+        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 4, LITTER_STAR_BREAK_LONG_TIME));
 
-        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 3, 500));
-        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 3, 500));
-        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 2, 500));
-        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 2, 500));
-        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 1, 500));
-        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 1, 500));
-        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 0, 1000));
+        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 3, LITTER_STAR_BREAK_SHORT_TIME));
+        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 3, LITTER_STAR_BREAK_SHORT_TIME));
+        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 2, LITTER_STAR_BREAK_SHORT_TIME));
+        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 2, LITTER_STAR_BREAK_SHORT_TIME));
+        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 1, LITTER_STAR_BREAK_SHORT_TIME));
+        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 1, LITTER_STAR_BREAK_SHORT_TIME));
+        litterStarList.add(new AutoPlayEntity(Piano.PianoKeyType.WHITE, 4, 0, LITTER_STAR_BREAK_LONG_TIME));
     }
 
 
@@ -712,7 +712,7 @@ public class Harmonium_Main_Activity extends Activity implements View.OnClickLis
         Resources resources = getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Standard dp-to-px scaling against the 160 dpi baseline.
-        return dp * (metrics.densityDpi / 160f);
+        return dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
     public static void runOnUI(Runnable runnable) {
